@@ -92,6 +92,7 @@ public class docCmsServlet extends HttpServlet {
 
 		// check if there's language support for the default language
 		defaultRB = (ResourceBundle)ResourceBundles.get(strDefaultLanguage);
+		activeRB = defaultRB;
 		if (defaultRB == null) {
 			initErrCode++;
 			strInitSysMsg = strInitSysMsg + "Error activating the language support for default country code \"" + strDefaultLanguage + "\".\n";
@@ -778,7 +779,7 @@ public class docCmsServlet extends HttpServlet {
 		int iServerNumber = 0;
 
 		// choose server for thread, if more than one Server is available
-		if (numberOfCmsServers > 1 && accessCounter > 0) {
+		if (numberOfCmsServers > 1 && (accessCounter > 0 || iEnrollmentDOCCMSNr >= 0)) {
 			// if the NumberOfCmsServer arg from the querystring was OK use it, if not go to Workload
 			// balancing.
 			if (iEnrollmentDOCCMSNr < 0) {
