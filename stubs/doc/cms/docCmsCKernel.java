@@ -31,19 +31,18 @@ public class docCmsCKernel {
 			answer.append("docJGateStatus=final");
 			return;
 		}
-		if (strCallMode.equals("first")) {
-			if (Param(inputLine, "C_Template").length() == 0) {
-				answer.append("docJGateStatus=final ErrorCode=100 Error: no template given with \"C_Template\".");
-				return;
-			}
-			strTemplate = Param(inputLine, "C_Template");
-			strTempDbName = Param(inputLine, "C_TempDbName");
-		}
-		iStep++;
-
 		// the document: temporary database and template of this instance,
 		// else the template or the document location of the request
 		String strPath = Param(inputLine, "C_Template");
+		if (strCallMode.equals("first")) {
+			if (strPath.length() == 0) {
+				answer.append("docJGateStatus=final ErrorCode=100 Error: no template given with \"C_Template\".");
+				return;
+			}
+			strTemplate = strPath;
+			strTempDbName = Param(inputLine, "C_TempDbName");
+		}
+		iStep++;
 		if (strTemplate != null) {
 			strPath = strTempDbName + "/" + strTemplate;
 		} else if (strPath.length() == 0) {
