@@ -39,7 +39,6 @@ public class docCmsServlet extends HttpServlet {
 	private final String[] SupportedLanguages = {"da", "de", "en", "es", "fr", "it", "nl", "no" };
 	private Hashtable ResourceBundles = new Hashtable();
 	private ResourceBundle defaultRB = null;
-	private ResourceBundle activeRB = null;
 	private docTools Util = new docTools();
 	private long threadCounter = 0;
 	private long accessCounter = 0;
@@ -92,7 +91,6 @@ public class docCmsServlet extends HttpServlet {
 
 		// check if there's language support for the default language
 		defaultRB = (ResourceBundle)ResourceBundles.get(strDefaultLanguage);
-		activeRB = defaultRB;
 		if (defaultRB == null) {
 			initErrCode++;
 			strInitSysMsg = strInitSysMsg + "Error activating the language support for default country code \"" + strDefaultLanguage + "\".\n";
@@ -163,6 +161,7 @@ public class docCmsServlet extends HttpServlet {
 		String strInput = new String("");
 		String strRequestId = Long.toHexString(new Date().getTime()).toUpperCase();
 		String requestString = new String("");
+		ResourceBundle activeRB = defaultRB;
 		ServletOutputStream out = null;
 		out = resp.getOutputStream();
 		resp.setContentType("text/html");
@@ -327,7 +326,7 @@ public class docCmsServlet extends HttpServlet {
 		//
 		// //////////////////////////////////////////////////////////////////////
 		if (requestString.startsWith("servletstatistic")) {
-			out.println(messagePage(activeRB.getString("DOC0001I"), createStatistics()));
+			out.println(messagePage(activeRB.getString("DOC0001I"), createStatistics(activeRB)));
 			out.close();
 			trace(strRequestId, "finished. Statistics displayed to web-user.", false);
 			return;
@@ -379,7 +378,9 @@ public class docCmsServlet extends HttpServlet {
 			requestString = activeRB.getString("DOC0003E") + " " + activeRB.getString("DOC0015I") + " " + activeRB.getString("DOC0017I") + "\n\n" + activeRB.getString("DOC0014I") + ":\n" + escapeHtml(ex.toString());
 
 			// write an error page to the output stream
-			out.println(messagePage("Error DOC0003E:", requestString));
+			requestString = messagePage("Error DOC0003E:", requestString);
+			htRequests.put(strInput, requestString);
+			out.println(requestString);
 			out.close();
 
 			// write trace message to stdout and logfile
@@ -409,7 +410,9 @@ public class docCmsServlet extends HttpServlet {
 			}catch (Exception ex) {
 				//  determine the right language
 				requestString = activeRB.getString("DOC0007E") + " " + activeRB.getString("DOC0015I") + " " + activeRB.getString("DOC0017I") + "\n\n" + activeRB.getString("DOC0012I") + ":\n" + escapeHtml(req.getQueryString()) + "\n\n" + activeRB.getString("DOC0014I") + ":\n" + escapeHtml(ex.toString());
-				out.println(messagePage("Error DOC0007E:", requestString));
+				requestString = messagePage("Error DOC0007E:", requestString);
+				htRequests.put(strInput, requestString);
+				out.println(requestString);
 				out.close();
 
 				// write trace message to stdout and logfile
@@ -426,10 +429,12 @@ public class docCmsServlet extends HttpServlet {
 		// //////////////////////////////////////////////////////////////////////
 		if (!strCallMode.equalsIgnoreCase("First") && (iDocCmsNumber < 0 || iDocCmsNumber >= numberOfCmsServers)) {
 			//  determine the right language
-			strInput = activeRB.getString("DOC0002E") + " " + activeRB.getString("DOC0015I") + " " + activeRB.getString("DOC0017I");
+			requestString = activeRB.getString("DOC0002E") + " " + activeRB.getString("DOC0015I") + " " + activeRB.getString("DOC0017I");
 
 			// write an error to the servlet output stream
-			out.println(messagePage("Error DOC0002E:", strInput));
+			requestString = messagePage("Error DOC0002E:", requestString);
+			htRequests.put(strInput, requestString);
+			out.println(requestString);
 			out.close();
 
 			// write a trace message to stdout and logfile if trace is on
@@ -548,7 +553,8 @@ public class docCmsServlet extends HttpServlet {
 		}catch (Exception ex) {
 			// OK, no error was found. Parse for the "UrlToLoad" parameter
 			try {
-				String strUrl = Util.ParseString(strReturn, "urltoload", "\0\t\r\n=-& ", true);
+				// the hyphen behind "UrlToLoad" separates the URL, inside the URL it is a character
+				String strUrl = Util.ParseString(strReturn.replaceFirst("(?i)UrlToLoad-", "UrlToLoad="), "urltoload", "\0\t\r\n=& ", true);
 				trace(strRequestId, "URL to load is: " + strUrl, false);
 
 				// build a page that loads the requested URL.
@@ -718,7 +724,8 @@ public class docCmsServlet extends HttpServlet {
 					}
 				}
 			}
-		return (URL_UTF8Decode(postData.toString(), "UTF-8"));
+		// the values are decoded by the servlet container already
+		return postData.toString();
 	}
 
 
@@ -782,7 +789,7 @@ public class docCmsServlet extends HttpServlet {
 		if (numberOfCmsServers > 1 && (accessCounter > 0 || iEnrollmentDOCCMSNr >= 0)) {
 			// if the NumberOfCmsServer arg from the querystring was OK use it, if not go to Workload
 			// balancing.
-			if (iEnrollmentDOCCMSNr < 0) {
+			if (iEnrollmentDOCCMSNr < 0 || iEnrollmentDOCCMSNr >= numberOfCmsServers) {
 				// pick the server whose configured workload exceeds its share of the accesses the most
 				float AvailableServers = 0;
 				float Network = 0;
@@ -843,7 +850,7 @@ public class docCmsServlet extends HttpServlet {
 	//    create the statistics HTML string
 	//
 	//
-	public String createStatistics() {
+	public String createStatistics(ResourceBundle activeRB) {
 		int i = 0;
 		StringBuffer strBuffer = new StringBuffer(10000);
 
@@ -998,7 +1005,7 @@ public class docCmsServlet extends HttpServlet {
 	// **********************************************************************
 
 	public static String URL_UTF8Decode(String strStringToBeDecoded, String strEncoding ) {
-		byte[] arrayDecodedBytes = new byte[2 * strStringToBeDecoded.length()];	// erzeuge Bytearray
+		byte[] arrayDecodedBytes = new byte[3 * strStringToBeDecoded.length()];	// erzeuge Bytearray
 
 		int indexDecodedBytes = 0;
 		String strDecodedString = "";
@@ -1026,7 +1033,7 @@ public class docCmsServlet extends HttpServlet {
 					{
 						try
 						{
-							// aus 3 Byte ein 2 Byte Zeichen machen
+							// aus 3 Byte ein Zeichen im Character Encoding machen
 							byte[] bb = new byte[3];
 							bb[0] = hex2byte(strStringToBeDecoded.charAt(i+1), strStringToBeDecoded.charAt(i+2));	// Byte 1
 							bb[1] = hex2byte(strStringToBeDecoded.charAt(i+4), strStringToBeDecoded.charAt(i+5));	// Byte 2
@@ -1035,8 +1042,8 @@ public class docCmsServlet extends HttpServlet {
 							// decodiertes Byte aus einem UTF-8 String wieder in das char Encoding umwandeln
 							String utf8 = new String(bb, "UTF-8");
 							byte[] bb2 = utf8.getBytes(encoding);
-							arrayDecodedBytes[indexDecodedBytes++] = bb2[0];	// Byte 1
-							arrayDecodedBytes[indexDecodedBytes++] = bb2[1];	// Byte 2
+							System.arraycopy(bb2, 0, arrayDecodedBytes, indexDecodedBytes, bb2.length);	// alle Bytes
+							indexDecodedBytes += bb2.length;
 						}
 						catch (UnsupportedEncodingException e)
 						{
@@ -1065,12 +1072,8 @@ public class docCmsServlet extends HttpServlet {
 				try
 				{
 					byte[] bb = ("" + c).getBytes(encoding);
-					if (bb.length == 1)
-						arrayDecodedBytes[indexDecodedBytes++] = bb[0];
-					else {
-						arrayDecodedBytes[indexDecodedBytes++] = bb[0];
-						arrayDecodedBytes[indexDecodedBytes++] = bb[1];
-					}
+					System.arraycopy(bb, 0, arrayDecodedBytes, indexDecodedBytes, bb.length);
+					indexDecodedBytes += bb.length;
 
 				}
 				catch (UnsupportedEncodingException e)

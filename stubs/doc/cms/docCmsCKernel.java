@@ -56,7 +56,7 @@ public class docCmsCKernel {
 		if (Param(inputLine, "C_UniqueID").length() > 0) {
 			strUrl += "/" + Param(inputLine, "C_UniqueID");
 		}
-		strUrl = (strUrl + "/step" + iStep).replace('-', '_');
+		strUrl += "/step" + iStep;
 
 		if (strCallMode.equals("first") || strCallMode.equals("back") || strCallMode.equals("spellcheck")) {
 			answer.append("docJGateStatus=tobecontinued UrlToLoad-" + strUrl);

@@ -207,9 +207,13 @@ public class docCmsComDoc extends Thread {
 				if (docCmsComDocObj != null) {
 					synchronized (this) {
 						try {
-							// wait for docCmsComDoc thread to suspend first
+							// wait for docCmsComDoc thread to suspend first,
+							// as long as it is still registered
 							while (!control.isSuspended(providedID)) {
 								this.wait(10);
+								if (!control.search(providedID)) {
+									throw new Exception("Thread is not registered in thread control.");
+								}
 							}
 
 							// transfer new client socket, input line
@@ -525,7 +529,8 @@ public class docCmsComDoc extends Thread {
 			Terminate("docCmsComDoc: Thread " + uniqueID + " aborted by ThreadControl.", true);
 			return true;
 		}
-		return false;
+		// a terminated thread is no longer registered
+		return !ThreadControl.search(uniqueID);
 	}
 
 
@@ -662,6 +667,7 @@ public class docCmsComDoc extends Thread {
 				tmpFile.print(tmpStr);
 			} catch (IOException e) {
 				Terminate("docCmsComDoc: Error writing temporary data file " + tmpFn + " for thread " + uniqueID + ".\n" + e.toString(), true);
+				return false;
 			} finally {
 				if (null != tmpFile) {
 					tmpFile.close();

@@ -3,7 +3,12 @@ package doc.cms;
 import static doc.cms.docCmsTestServers.*;
 import static org.junit.Assert.*;
 
+import doc.util.docConsoleOutput;
+import doc.util.docThreadControl;
 import doc.util.docTools;
+
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,6 +23,8 @@ import org.junit.Test;
 public class docCmsComDocTest {
 
 	private static String url = null;
+	private docTools Util = new docTools();
+	private Socket client = null;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -31,6 +38,16 @@ public class docCmsComDocTest {
 
 	private static String tempDb(String load) {
 		return load.split("/")[3];
+	}
+
+	// a docCmsComDoc on the thread control for the line of a new client
+	private docCmsComDoc comDoc(docThreadControl control, String dataDirectory, String line) throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		client = new Socket("localhost", server.getLocalPort());
+		Socket peer = server.accept();
+		server.close();
+		Util.WriteLine(client, line);
+		return new docCmsComDoc(0, peer, control, new docConsoleOutput(), dataDirectory);
 	}
 
 	@Test
@@ -49,10 +66,10 @@ public class docCmsComDocTest {
 		assertEquals(tempDb(load), tempDb(first("offer")));
 
 		load = first("letter");
-		page = get(url + "?C_CallMode=Back&C_docCmsNumber=0&C_UniqueID=" + uniqueID(load) + "&C_UrlToLoad=http://localhost/master");
+		page = get(url + "?C_CallMode=Back&C_docCmsNumber=0&C_UniqueID=" + uniqueID(load) + "&C_UrlToLoad=http://localhost/master-page");
 		assertEquals(load.replace("step1", "step2"), urlToLoad(page));
 		page = get(url + "?C_CallMode=Continue&C_docCmsNumber=0&C_UniqueID=" + uniqueID(load));
-		assertEquals("http://localhost/master", urlToLoad(page));
+		assertEquals("http://localhost/master-page", urlToLoad(page));
 	}
 
 	@Test
@@ -84,6 +101,29 @@ public class docCmsComDocTest {
 		String id = docTools.URLDecode(answer).split("C_UniqueID=")[1];
 		answer = docTools.URLDecode(send(docCmsPort(), "C_callmode=spellcheck C_UniqueID=" + id + " C_loadServer=localhost"));
 		assertTrue(answer, answer.endsWith("/" + id + "/step2 C_UniqueID=" + id));
+	}
+
+	@Test(timeout = 10000)
+	public void spellcheckFollowUpOfEndedThreadIsRefused() throws Exception {
+		docThreadControl control = new docThreadControl(0, 5);
+		comDoc(control, dataDir.getPath(), "C_callmode=spellcheck C_loadServer=localhost");
+		String id = docTools.URLDecode(Util.ReadLine(client)).split("C_UniqueID=")[1];
+		while (!control.isSuspended(id)) {
+			Thread.sleep(10);
+		}
+		// the aborted thread ends while the follow-up waits for it
+		control.abort(id);
+		comDoc(control, dataDir.getPath(), "C_callmode=spellcheck C_UniqueID=" + id);
+		String answer = Util.ReadLine(client);
+		assertTrue(answer, answer.startsWith("ERROR docCmsComDoc: Error resuming the suspended thread " + id + "."));
+	}
+
+	@Test
+	public void firstWithoutDataFileStartsNoThread() throws Exception {
+		docThreadControl control = new docThreadControl(0, 5);
+		docCmsComDoc doc = comDoc(control, "target/missing", "C_callmode=first C_Template=t D_name=x");
+		assertTrue(Util.ReadLine(client).startsWith("ERROR docCmsComDoc: Error writing temporary data file"));
+		assertEquals(Thread.State.NEW, doc.getState());
 	}
 
 	@Test

@@ -3,11 +3,14 @@ package doc.cms;
 import static doc.cms.docCmsTestServers.*;
 import static org.junit.Assert.*;
 
+import doc.util.docTools;
 import doc.util.docVersionInfo;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -61,6 +64,28 @@ public class docCmsServletTest {
 	}
 
 	@Test
+	public void languageStaysWithItsRequest() throws Exception {
+		ServerSocket docCms = new ServerSocket(0);
+		String servlet = startServlet(docCmsIni(docCms.getLocalPort()));
+		CompletableFuture<String> german = CompletableFuture.supplyAsync(() -> {
+			try {
+				return get(servlet + "?C_CallMode=First&C_Template=t&C_Language=de");
+			} catch (Exception e) {
+				return e.toString();
+			}
+		});
+		Socket s = docCms.accept();
+		// an English request while the German one waits for its docCms
+		assertTrue(get(servlet + "?version&C_CallMode=Info&C_Language=en").contains("Version information"));
+		new docTools().ReadLine(s);
+		new docTools().WriteLine(s, "ERROR docCms: failed");
+		s.close();
+		docCms.close();
+		String page = german.get();
+		assertTrue(page, page.contains("Der docCms hat einen Fehler gemeldet."));
+	}
+
+	@Test
 	public void cookieFillsDfcArgument() throws Exception {
 		String servlet = startServlet("Cookies=on\n" + docCmsIni(docCmsPort()));
 		String page = request(servlet + "?C_CallMode=First&C_Template=letter&DFC_user", "user=Bob", null);
@@ -69,8 +94,9 @@ public class docCmsServletTest {
 
 	@Test
 	public void postFormReachesDocCmsDecoded() throws Exception {
-		String page = request(url, null, "C_CallMode=First&C_Template=letter&D_name=John+Smith%21");
-		assertTrue(dataFile(uniqueID(urlToLoad(page))).contains("name=John Smith!\r\n"));
+		String page = request(url, null, "C_CallMode=First&C_Template=letter&D_name=John+Smith%21&D_rate=100%25");
+		String data = dataFile(uniqueID(urlToLoad(page)));
+		assertTrue(data, data.contains("name=John Smith!\r\n") && data.contains("rate=100%\r\n"));
 	}
 
 	@Test
@@ -87,6 +113,8 @@ public class docCmsServletTest {
 		Matcher m = Pattern.compile("docCms(\\d)</FONT>.*?Requests: (\\d+)").matcher(get(servlet + "?servletstatistic&C_CallMode=Info"));
 		assertTrue(m.find() && m.group(1).equals("0") && m.group(2).equals("7"));
 		assertTrue(m.find() && m.group(1).equals("1") && m.group(2).equals("3"));
+		// a docCms number past the registered ones goes to workload balancing
+		assertNotNull(urlToLoad(get(servlet + "?C_CallMode=First&C_Template=w&C_docCmsNumber=2")));
 	}
 
 	@Test
@@ -108,7 +136,10 @@ public class docCmsServletTest {
 		assertTrue(get(url + "?C_CallMode=First").contains("Error DOC0005E:"));
 		// the spellcheck answer is URL-encoded, the servlet finds no UrlToLoad in it
 		assertTrue(get(url + "?C_CallMode=Spellcheck&C_docCmsNumber=0").contains("Error DOC0006E"));
-		assertTrue(get(url + "?C_CallMode=Print&C_DocLocation=http://otherhost/a.doc").contains("Error DOC0007E:"));
+		String page = get(url + "?C_CallMode=Print&C_DocLocation=http://otherhost/a.doc");
+		assertTrue(page, page.contains("Error DOC0007E:"));
+		// a double click gets the same error page
+		assertEquals(page, get(url + "?C_CallMode=Print&C_DocLocation=http://otherhost/a.doc"));
 
 		ServerSocket probe = new ServerSocket(0);
 		int closedPort = probe.getLocalPort();

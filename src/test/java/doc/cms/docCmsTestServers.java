@@ -84,6 +84,7 @@ public class docCmsTestServers {
 	// a GET request, with a cookie header or a urlencoded POST form if given
 	static String request(String url, String cookie, String form) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		con.setReadTimeout(10000);
 		if (cookie != null) {
 			con.setRequestProperty("Cookie", cookie);
 		}
