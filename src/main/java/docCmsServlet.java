@@ -79,7 +79,7 @@ public class docCmsServlet extends HttpServlet {
 				int iSum = 0;
 				for (int i=0; i<numberOfCmsServers; i++) iSum += docCms[i].workload;
 				if (iSum != 100) {
-					for (int i=1; i<numberOfCmsServers; i++) docCms[i].workload = (int)(100.0 * ((float)docCms[i].workload / (float)iSum));
+					for (int i=1; i<numberOfCmsServers; i++) docCms[i].workload = (int)(100.0 * ((float)docCms[i].workload / iSum));
 					int jSum = 0;
 					for (int i=1; i<numberOfCmsServers; i++) jSum += docCms[i].workload;
 					docCms[0].workload = 100 - jSum;
@@ -452,29 +452,29 @@ public class docCmsServlet extends HttpServlet {
 		//
 		// //////////////////////////////////////////////////////////////////////
 		// build command line for docCms
-		int serverNrForThinkTime = enrollServer(strRequestId, iDocCmsNumber);
+		int iEnrolledServer = enrollServer(strRequestId, iDocCmsNumber);
 
 		String strCommand = null;
 		if (req.getServerPort() != 80) {
 			String portStr = (new Integer(req.getServerPort())).toString();
 
-			strCommand = requestString + "&C_server=" + docCms[serverNrForThinkTime].hostAdr + ":" + portStr +
+			strCommand = requestString + "&C_server=" + docCms[iEnrolledServer].hostAdr + ":" + portStr +
 			"&C_loadServer=" + req.getServerName() + ":" + portStr;
 		}else {
-			strCommand = requestString + "&C_server=" + docCms[serverNrForThinkTime].hostAdr +
+			strCommand = requestString + "&C_server=" + docCms[iEnrolledServer].hostAdr +
 			"&C_loadServer=" + req.getServerName();
 		}
 		if (strCallMode.equalsIgnoreCase("First")) {
-			strCommand += "&D__docCmsNumber=" + (new Integer(serverNrForThinkTime)).toString() +
-						"&D__docCmsIP=" + docCms[serverNrForThinkTime].hostAdr +
-						"&D__docCmsPort=" + (new Integer(docCms[serverNrForThinkTime].port)).toString();
+			strCommand += "&D__docCmsNumber=" + (new Integer(iEnrolledServer)).toString() +
+						"&D__docCmsIP=" + docCms[iEnrolledServer].hostAdr +
+						"&D__docCmsPort=" + (new Integer(docCms[iEnrolledServer].port)).toString();
 		}
 
 
 		// write a trace message if trace is on
 		boolean makePreview = false;
 		if (strCallMode.equalsIgnoreCase("Preview")) makePreview = true;
-		trace(strRequestId, "Sending completed command string to docCms" + (new Integer(serverNrForThinkTime)).toString() + " (" + docCms[serverNrForThinkTime].hostAdr + ") at port " + (new Integer(docCms[serverNrForThinkTime].port)).toString() + ": " + strCommand, false);
+		trace(strRequestId, "Sending completed command string to docCms" + (new Integer(iEnrolledServer)).toString() + " (" + docCms[iEnrolledServer].hostAdr + ") at port " + (new Integer(docCms[iEnrolledServer].port)).toString() + ": " + strCommand, false);
 
 
 		// call the docCms thread with the request and get the answer from it thru the tcp-port
@@ -482,7 +482,7 @@ public class docCmsServlet extends HttpServlet {
 		boolean bRetry = true;
 		while (bRetry) {
 			try {
-				s = new Socket(docCms[serverNrForThinkTime].hostAdr, docCms[serverNrForThinkTime].port);
+				s = new Socket(docCms[iEnrolledServer].hostAdr, docCms[iEnrolledServer].port);
 				Util.WriteLine(s, strCommand);
 				strReturn = Util.ReadLine(s);
 				bRetry = false;
@@ -508,7 +508,7 @@ public class docCmsServlet extends HttpServlet {
 
 				//write a trace message if trace is on
 				trace(strRequestId, "DOC0004E Communication with docCms failed. " + ce.toString(), true);
-				deleteEnrollment(serverNrForThinkTime);
+				deleteEnrollment(iEnrolledServer);
 				return;
 			} catch (Exception e) {
 				//write an error to the output stream
@@ -519,7 +519,7 @@ public class docCmsServlet extends HttpServlet {
 
 				//write a trace message if trace is on
 				trace(strRequestId, "DOC0004E Communication with docCms failed. " + e.toString(), true);
-				deleteEnrollment(serverNrForThinkTime);
+				deleteEnrollment(iEnrolledServer);
 				return;
 			} finally {
 				try {
@@ -533,7 +533,7 @@ public class docCmsServlet extends HttpServlet {
 
 					//write a trace message if trace is on
 					trace(strRequestId, "DOC0004E Closing socket connection with docCms failed. " + se.toString(), true);
-					deleteEnrollment(serverNrForThinkTime);
+					deleteEnrollment(iEnrolledServer);
 					return;
 				}
 			}
@@ -548,7 +548,7 @@ public class docCmsServlet extends HttpServlet {
 			htRequests.put(strInput, strReturn);
 			out.println(strReturn);
 			out.close();
-			deleteEnrollment(serverNrForThinkTime);
+			deleteEnrollment(iEnrolledServer);
 			return;
 		}catch (Exception ex) {
 			// OK, no error was found. Parse for the "UrlToLoad" parameter
@@ -566,7 +566,7 @@ public class docCmsServlet extends HttpServlet {
 				htRequests.put(strInput, strReturn);
 				out.println(strReturn);
 				out.close();
-				deleteEnrollment(serverNrForThinkTime);
+				deleteEnrollment(iEnrolledServer);
 				trace(strRequestId, "finished. Reload page displayed to web-user.", false);
 				return;
 			}catch (Exception exe) {
@@ -578,7 +578,7 @@ public class docCmsServlet extends HttpServlet {
 				htRequests.put(strInput, strReturn);
 				out.println(strReturn);
 				out.close();
-				deleteEnrollment(serverNrForThinkTime);
+				deleteEnrollment(iEnrolledServer);
 				return;
 			}
 		}
@@ -791,14 +791,14 @@ public class docCmsServlet extends HttpServlet {
 			// balancing.
 			if (iEnrollmentDOCCMSNr < 0 || iEnrollmentDOCCMSNr >= numberOfCmsServers) {
 				// pick the server whose configured workload exceeds its share of the accesses the most
-				float AvailableServers = 0;
-				float Network = 0;
+				float maxFreeWorkload = 0;
+				float accessShare = 0;
 				for (int i=0; i<numberOfCmsServers; i++) {
-					Network = ((float) docCms[i].accessCounter) / ((float) accessCounter);
-					Network *= 100;
-					float freeWorkload = docCms[i].workload - Network;
-					if (freeWorkload > AvailableServers) {
-						AvailableServers = freeWorkload;
+					accessShare = (float) docCms[i].accessCounter / accessCounter;
+					accessShare *= 100;
+					float freeWorkload = docCms[i].workload - accessShare;
+					if (freeWorkload > maxFreeWorkload) {
+						maxFreeWorkload = freeWorkload;
 						iServerNumber = i;
 					}
 				}
