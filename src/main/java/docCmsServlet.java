@@ -162,8 +162,7 @@ public class docCmsServlet extends HttpServlet {
 		String strRequestId = Long.toHexString(new Date().getTime()).toUpperCase();
 		String requestString = new String("");
 		ResourceBundle activeRB = defaultRB;
-		ServletOutputStream out = null;
-		out = resp.getOutputStream();
+		ServletOutputStream out = resp.getOutputStream();
 		resp.setContentType("text/html");
 
 		if (initErrCode > 0) {
@@ -822,11 +821,10 @@ public class docCmsServlet extends HttpServlet {
 
 		// get the occupied memory
 		Runtime rt = Runtime.getRuntime();
-		long used = 0;
 		System.gc();
 		long total = rt.totalMemory();
 		long free = rt.freeMemory();
-		used = total - free;
+		long used = total - free;
 		trace(strThread, "Occupied memory: " + (new Long(used)).toString(), false);
 
 		// return the servernumber to the calling method
@@ -879,14 +877,12 @@ public class docCmsServlet extends HttpServlet {
 	//
 	//
 	public String messagePage(String strTitle, String strText) {
-		int index = 0;
 		String strOut = new String(strText);
 
 		// replace all "\n" in the strOut string with HTML end of lines
-		index = strOut.indexOf("\n");
+		int index = strOut.indexOf("\n");
 		while (index > -1) {
-			String strInsert = "";
-			strInsert = String.copyValueOf(strOut.toCharArray(), 0, index);
+			String strInsert = String.copyValueOf(strOut.toCharArray(), 0, index);
 			strOut = strInsert + "<BR>" + strOut.substring(index + 1);
 			index = strOut.indexOf("\n");
 		}
@@ -905,14 +901,12 @@ public class docCmsServlet extends HttpServlet {
 	//
 	//
 	public String versionPage(String strTitle, String strText) {
-		int index = 0;
 		String strOut = new String(strText);
 
 		// replace all "\n" in the strOut string with HTML end of lines
-		index = strOut.indexOf("\n");
+		int index = strOut.indexOf("\n");
 		while (index > -1) {
-			String strInsert = "";
-			strInsert = String.copyValueOf(strOut.toCharArray(), 0, index);
+			String strInsert = String.copyValueOf(strOut.toCharArray(), 0, index);
 			strOut = strInsert + "<BR>" + strOut.substring(index + 1);
 			index = strOut.indexOf("\n");
 		}
@@ -1019,8 +1013,7 @@ public class docCmsServlet extends HttpServlet {
 			char c = strStringToBeDecoded.charAt(i);
 			if (c == '%') {
 
-				byte bHigh;
-				bHigh =  hex2byte(strStringToBeDecoded.charAt(i+1), strStringToBeDecoded.charAt(i+2));	// 2 Byte "nach" % bestimmen
+				byte bHigh = hex2byte(strStringToBeDecoded.charAt(i+1), strStringToBeDecoded.charAt(i+2));	// 2 Byte "nach" % bestimmen
 
 				// prüfen ob High Byte eine Kennung für ein
 				// 3 Byte Zeichen enthält (dann werden 6 byte in hex betrachtet)

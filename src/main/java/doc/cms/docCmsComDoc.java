@@ -622,8 +622,7 @@ public class docCmsComDoc extends Thread {
 
 					int pos = tmpStr.indexOf("%26");
 					while (pos > -1) {
-						String sPreString = "";
-						sPreString = String.copyValueOf(tmpStr.toCharArray(), 0, pos);
+						String sPreString = String.copyValueOf(tmpStr.toCharArray(), 0, pos);
 						tmpStr = sPreString + '&' + tmpStr.substring(pos + 3);
 						pos = tmpStr.indexOf("%26");
 					}
@@ -633,8 +632,7 @@ public class docCmsComDoc extends Thread {
 
 					int pos = tmpStr.indexOf("%20");
 					while (pos > -1) {
-						String sPreString = "";
-						sPreString = String.copyValueOf(tmpStr.toCharArray(), 0, pos);
+						String sPreString = String.copyValueOf(tmpStr.toCharArray(), 0, pos);
 						tmpStr = sPreString + ' ' + tmpStr.substring(pos + 3);
 						pos = tmpStr.indexOf("%20");
 					}
