@@ -548,20 +548,20 @@ public class docCmsComDoc extends Thread {
 	}
 
 
-	private void Terminate(String msg, boolean Error) {
+	private void Terminate(String msg, boolean bError) {
 		String outLine = msg;
 		if (CKernel != null) {
-			String kumd = new String("C_Callmode=terminate");
-			StringBuffer sbKuRetMsg = new StringBuffer("");
+			String terminateCmd = new String("C_Callmode=terminate");
+			StringBuffer sbTerminateRetMsg = new StringBuffer("");
 			try {
-				CKernel.Run(kumd, sbKuRetMsg);
+				CKernel.Run(terminateCmd, sbTerminateRetMsg);
 			} catch (Exception e) {
 				cout.trace("docCmsComDoc: Error terminating kernel thread for ID " + uniqueID + ". " + e.toString());
 			} catch (java.lang.Error e) {
 				cout.trace("docCmsComDoc: Error terminating kernel thread for ID " + uniqueID + ". " + e.toString());
 			}
-			if (sbKuRetMsg.toString().toLowerCase().indexOf("error") > -1) {
-				cout.trace("docCmsComDoc: Error terminating kernel thread. " + sbKuRetMsg.toString());
+			if (sbTerminateRetMsg.toString().toLowerCase().indexOf("error") > -1) {
+				cout.trace("docCmsComDoc: Error terminating kernel thread. " + sbTerminateRetMsg.toString());
 			}
 		}
 
@@ -579,7 +579,7 @@ public class docCmsComDoc extends Thread {
 
 		cout.trace(outLine);
 		try {
-			if (Error) {
+			if (bError) {
 				Util.WriteLine(clientSocket, "ERROR " + outLine);
 			} else {
 				Util.WriteLine(clientSocket, "OK " + outLine);
