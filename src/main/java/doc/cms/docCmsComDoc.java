@@ -404,7 +404,7 @@ public class docCmsComDoc extends Thread {
 			// analyze the result string from the kernel
 			// append the uniqueID to the finished or to be continued results
 			// and wait for next input line to process
-			String retMsg = new StringBuffer().append(kernelAnswer).append(" C_UniqueID=").append(uniqueID).toString();
+			String retMsg = kernelAnswer + " C_UniqueID=" + uniqueID;
 			if (retMsg.toLowerCase().indexOf("error") >= 0) {
 				Terminate("docCmsComDoc: Error, thread " + uniqueID + " ended with a composition error. " + retMsg, true);
 				return;
