@@ -141,6 +141,20 @@ public class docCmsServlet extends HttpServlet {
 	//////////////////////////////////////////////////////////////////////////
 	//////////////////////////////////////////////////////////////////////////
 	/**
+	 *	Close the logfile when the servlet is taken out of service.
+	 */
+
+	public synchronized void destroy() {
+		if (fout != null) {
+			fout.close();
+			fout = null;
+		}
+	}
+
+
+	//////////////////////////////////////////////////////////////////////////
+	//////////////////////////////////////////////////////////////////////////
+	/**
 	 *	Process a POST request the same way as a GET request.
 	 *
 	 *	@param req	The servlet request we are processing
@@ -184,6 +198,7 @@ public class docCmsServlet extends HttpServlet {
 		// read the query string from the request
 		try {
 			strInput = req.getQueryString();
+			if (strInput == null) strInput = "";
 			strInput += getPostParams(req);
 			if (strInput.startsWith("&")) strInput = strInput.substring(1);
 			if (cookies) strInput = insertCookies(strRequestId, req, strInput);
@@ -230,69 +245,72 @@ public class docCmsServlet extends HttpServlet {
 			strCallMode.equalsIgnoreCase("Back") ||
 			strCallMode.equalsIgnoreCase("Print") ||
 			strCallMode.equalsIgnoreCase("Preview")) {
-			try {
-				long lCurrentTimestamp = (new Date()).getTime();
-				Long lRequestTimestamp = (Long)htTimestamps.get(strInput);
-				requestString = (String)htRequests.get(strInput);
-				if (lRequestTimestamp == null) {
-					// no entry found in the hashtable. Let the thread continue
-					trace(strRequestId, "Adding request to hashtable.", false);
-					htRequests.put(strInput, "---");
-					htTimestamps.put(strInput, new Long((new Date()).getTime()));
-				}else {
-					if (lCurrentTimestamp - lRequestTimestamp <= doubleClickDelay * 1000) {
-						// double-click found. Wait until the main thread has stored its answer
-						trace(strRequestId, "double request. Waiting for main thread to finish.", false);
+			// check and insert as one step; wait() releases the lock while a double click waits
+			synchronized (this) {
+				try {
+					long lCurrentTimestamp = (new Date()).getTime();
+					Long lRequestTimestamp = (Long)htTimestamps.get(strInput);
+					requestString = (String)htRequests.get(strInput);
+					if (lRequestTimestamp == null) {
+						// no entry found in the hashtable. Let the thread continue
+						trace(strRequestId, "Adding request to hashtable.", false);
+						htRequests.put(strInput, "---");
+						htTimestamps.put(strInput, new Long((new Date()).getTime()));
+					}else {
+						if (lCurrentTimestamp - lRequestTimestamp <= doubleClickDelay * 1000) {
+							// double-click found. Wait until the main thread has stored its answer
+							trace(strRequestId, "double request. Waiting for main thread to finish.", false);
 
-						while (requestString != null && requestString.equalsIgnoreCase("---")) {
-							try {
-								synchronized (this) {
-									this.wait(200);
+							while (requestString != null && requestString.equalsIgnoreCase("---")) {
+								try {
+									synchronized (this) {
+										this.wait(200);
+									}
+									requestString = (String)htRequests.get(strInput);
+								}catch (Exception ex) {
+									trace(strRequestId, "DOC0011E Error while waiting for main thread. " + ex.toString() + " Aborting ...", true);
+									requestString = messagePage("Error DOC0011E:", activeRB.getString("DOC0011E") + " " + activeRB.getString("DOC0015I"));
+									htRequests.put(strInput, requestString);
+									out.println(requestString);
+									out.close();
+									return;
 								}
-								requestString = (String)htRequests.get(strInput);
-							}catch (Exception ex) {
-								trace(strRequestId, "DOC0011E Error while waiting for main thread. " + ex.toString() + " Aborting ...", true);
+							}
+							if (requestString == null) {
+								// reply was removed, although the thread is still running, Exit with Error DOC0011e
+								trace(strRequestId, "DOC0011E Error while waiting for main thread. Answer of main thread was deleted. Aborting ...", true);
 								requestString = messagePage("Error DOC0011E:", activeRB.getString("DOC0011E") + " " + activeRB.getString("DOC0015I"));
 								htRequests.put(strInput, requestString);
 								out.println(requestString);
 								out.close();
 								return;
 							}
-						}
-						if (requestString == null) {
-							// reply was removed, although the thread is still running, Exit with Error DOC0011e
-							trace(strRequestId, "DOC0011E Error while waiting for main thread. Answer of main thread was deleted. Aborting ...", true);
-							requestString = messagePage("Error DOC0011E:", activeRB.getString("DOC0011E") + " " + activeRB.getString("DOC0015I"));
-							htRequests.put(strInput, requestString);
+
+							// the main thread is ready
 							out.println(requestString);
 							out.close();
+							trace(strRequestId, "main thread is finished. Resending recent answer from docCms.", false);
 							return;
+						}else {
+							// no parallel request from the same client was pending. Add the entry to the hashtable
+							trace(strRequestId, "Adding request to hashtable.", false);
+							htRequests.put(strInput, "---");
+							htTimestamps.put(strInput, new Long((new Date()).getTime()));
 						}
-
-						// the main thread is ready
-						out.println(requestString);
-						out.close();
-						trace(strRequestId, "main thread is finished. Resending recent answer from docCms.", false);
-						return;
-					}else {
-						// no parallel request from the same client was pending. Add the entry to the hashtable
-						trace(strRequestId, "Adding request to hashtable.", false);
-						htRequests.put(strInput, "---");
-						htTimestamps.put(strInput, new Long((new Date()).getTime()));
 					}
+				}catch (Exception ex) {
+					// error checking for a possible double request
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					PrintStream ps = new PrintStream(baos);
+					trace(strRequestId, "DOC0011E Error while checking for double requests. " + ex.toString() + " Aborting ...", true);
+					ex.printStackTrace(ps);
+					trace(strRequestId, baos.toString(), true);
+					requestString = messagePage("Error DOC0011E:", activeRB.getString("DOC0011E") + " " + activeRB.getString("DOC0015I"));
+					htRequests.put(strInput, requestString);
+					out.println(requestString);
+					out.close();
+					return;
 				}
-			}catch (Exception ex) {
-				// error checking for a possible double request
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				PrintStream ps = new PrintStream(baos);
-				trace(strRequestId, "DOC0011E Error while checking for double requests. " + ex.toString() + " Aborting ...", true);
-				ex.printStackTrace(ps);
-				trace(strRequestId, baos.toString(), true);
-				requestString = messagePage("Error DOC0011E:", activeRB.getString("DOC0011E") + " " + activeRB.getString("DOC0015I"));
-				htRequests.put(strInput, requestString);
-				out.println(requestString);
-				out.close();
-				return;
 			}
 		}
 

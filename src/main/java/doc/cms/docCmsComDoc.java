@@ -584,9 +584,14 @@ public class docCmsComDoc extends Thread {
 			} else {
 				Util.WriteLine(clientSocket, "OK " + outLine);
 			}
-			Util.CloseSocket(clientSocket);
 		} catch (Exception e) {
 			cout.trace("docCmsComDoc: Socket connection to calling instance is already closed.");
+		} finally {
+			try {
+				Util.CloseSocket(clientSocket);
+			} catch (Exception e) {
+				// nothing left to release
+			}
 		}
 		// remove the enrollment from thread control
 		if (null != uniqueID) {
@@ -612,11 +617,11 @@ public class docCmsComDoc extends Thread {
 		while (ParmStringTokenizer.hasMoreTokens()) {
 			String tmpStr = ParmStringTokenizer.nextToken("&\r\n");
 			// parse command info for docCmsComDoc
-			if (tmpStr.indexOf("C_", 0) >= 0) {
+			if (tmpStr.startsWith("C_")) {
 				CallbackParm.append(tmpStr + " ");
 			}
 			// docCmsComDoc data parms as D_var-fullvarname
-			if (tmpStr.indexOf("D_", 0) >= 0) {
+			if (tmpStr.startsWith("D_")) {
 				// check for hexadecimal ASCII escape code within Data String
 				if (tmpStr.indexOf("%26") > -1) {
 
@@ -644,7 +649,7 @@ public class docCmsComDoc extends Thread {
 				varList.append("\r\n");
 			}
 			// foreign client function parms as DFC_var-fullvarname
-			if (tmpStr.indexOf("DFC_", 0) >= 0) {
+			if (tmpStr.startsWith("DFC_")) {
 				varList.append(tmpStr.substring(4));
 				if (tmpStr.indexOf("=") < 0) {
 					varList.append("=");

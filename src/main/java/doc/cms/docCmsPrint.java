@@ -61,9 +61,14 @@ public class docCmsPrint extends Thread {
 		cout.trace(outLine);
 		try {
 			Util.WriteLine(clientSocket, outLine);
-			Util.CloseSocket(clientSocket);
 		} catch (Exception e) {
 			cout.trace("docCmsPrint: Socket connection to calling instance is already closed.");
+		} finally {
+			try {
+				Util.CloseSocket(clientSocket);
+			} catch (Exception e) {
+				// nothing left to release
+			}
 		}
 		// remove the enrollment from thread control
 		if (ThreadControl.delete(uniqueID) != uniqueID) {

@@ -52,9 +52,10 @@ public class docCmsComDocTest {
 
 	@Test
 	public void firstStoresDataAndLoadsKernelUrl() throws Exception {
-		String load = urlToLoad(get(url + "?C_CallMode=First&C_Template=invoice&D_name=Smith&D_city=Berlin"));
+		// a data value that reads like a command stays data
+		String load = urlToLoad(get(url + "?C_CallMode=First&D_note=C_Template=letter&C_Template=invoice&D_name=Smith&D_city=Berlin"));
 		assertTrue(load, load.matches("http://localhost:\\d+/doccms0tdb\\d+/invoice/\\w+/step1"));
-		assertTrue(dataFile(uniqueID(load)).startsWith("name=Smith\r\ncity=Berlin\r\n"));
+		assertTrue(dataFile(uniqueID(load)).startsWith("note=C_Template=letter\r\nname=Smith\r\ncity=Berlin\r\n"));
 	}
 
 	@Test
@@ -121,7 +122,7 @@ public class docCmsComDocTest {
 	@Test
 	public void firstWithoutDataFileStartsNoThread() throws Exception {
 		docThreadControl control = new docThreadControl(0, 5);
-		docCmsComDoc doc = comDoc(control, "target/missing", "C_callmode=first C_Template=t D_name=x");
+		docCmsComDoc doc = comDoc(control, "target/missing", "C_callmode=first&C_Template=t&D_name=x");
 		assertTrue(Util.ReadLine(client).startsWith("ERROR docCmsComDoc: Error writing temporary data file"));
 		assertEquals(Thread.State.NEW, doc.getState());
 	}

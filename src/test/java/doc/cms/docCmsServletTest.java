@@ -97,6 +97,23 @@ public class docCmsServletTest {
 		String page = request(url, null, "C_CallMode=First&C_Template=letter&D_name=John+Smith%21&D_rate=100%25");
 		String data = dataFile(uniqueID(urlToLoad(page)));
 		assertTrue(data, data.contains("name=John Smith!\r\n") && data.contains("rate=100%\r\n"));
+
+		// the line to the docCms begins with the form's commands
+		ServerSocket docCms = new ServerSocket(0);
+		String servlet = startServlet(docCmsIni(docCms.getLocalPort()));
+		CompletableFuture<String> post = CompletableFuture.supplyAsync(() -> {
+			try {
+				return request(servlet, null, "C_CallMode=First&C_Template=t");
+			} catch (Exception e) {
+				return e.toString();
+			}
+		});
+		Socket s = docCms.accept();
+		String line = new docTools().ReadLine(s);
+		s.close();
+		docCms.close();
+		post.get();
+		assertTrue(line, line.startsWith("C_CallMode=First&C_Template=t&"));
 	}
 
 	@Test
